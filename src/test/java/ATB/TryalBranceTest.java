@@ -1,0 +1,59 @@
+package ATB;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class TryalBranceTest {
+	static final Display display = Display.getDefault();
+	final TryalBrance viewer = new TryalBrance();
+	final Shell shell = viewer.open(display);
+
+	@AfterEach
+	void closeShell() {
+		shell.dispose();
+	}
+
+	static String[] texts(Item[] items) {
+		return Arrays.stream(items).map(Item::getText).toArray(String[]::new);
+	}
+
+	static void select(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	MenuItem menu(int top, int item) {
+		return shell.getMenuBar().getItem(top).getMenu().getItem(item);
+	}
+
+	@Test
+	void startShowsMenusTablesAndFontSizes() {
+		assertTrue(shell.isVisible());
+		assertEquals(Arrays.asList("ファイル(&F)", "解答(&e)", "フォント(&T)", "ヘルプ(&H)"),
+				Arrays.asList(texts(shell.getMenuBar().getItems())));
+		Table table = (Table) shell.getChildren()[3];
+		Table tableAns = (Table) shell.getChildren()[4];
+		assertEquals(Arrays.asList("", "借  方  ", "勘定科目", "貸  方  "), Arrays.asList(texts(table.getColumns())));
+		assertEquals(Arrays.asList("", "借  方 (F1) ", "勘定科目", "貸  方 (F2)  "),
+				Arrays.asList(texts(tableAns.getColumns())));
+		Text problem = (Text) shell.getChildren()[0];
+		int[] heights = {11, 10, 9};
+		for (int i = 0; i < heights.length; i++) {
+			select(menu(2, i));
+			assertEquals(heights[i], problem.getFont().getFontData()[0].getHeight());
+		}
+	}
+}
