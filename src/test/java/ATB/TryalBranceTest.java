@@ -2,7 +2,11 @@ package ATB;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
@@ -55,5 +59,23 @@ class TryalBranceTest {
 			select(menu(2, i));
 			assertEquals(heights[i], problem.getFont().getFontData()[0].getHeight());
 		}
+	}
+
+	// The test's PATH finds stubs/cmd, which hands the file on to src/test/bin/xdg-open, and that
+	// records it.
+	@Test
+	void helpHandsThePageToTheDesktop() throws Exception {
+		Path args = Path.of("target/xdg-open.args");
+		Files.deleteIfExists(args);
+		select(shell.getMenuBar().getItem(3));
+		for (int i = 0; i < 100 && !Files.exists(args); i++) {
+			Thread.sleep(100);
+		}
+		if (!Files.exists(args)) {
+			fail("xdg-open was not started");
+		}
+		File page = new File("jar_help.html").getAbsoluteFile();
+		assertTrue(page.isFile());
+		assertEquals(page.getPath(), Files.readString(args).trim());
 	}
 }
