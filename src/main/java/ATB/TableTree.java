@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.im.InputSubset;
+import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -456,7 +457,7 @@ public class TableTree extends JFrame {
     }
 
     /**
-     * 4桁以上の数値だった場合にカンマ区切りとする
+     * 金額欄(列2と5)が4桁以上の数値だった場合にカンマ区切りとする
      */
     private void Comma(Object value, int r, int c, int h) {
     	// value must not be null. The toString call comes before any check.
@@ -469,8 +470,9 @@ public class TableTree extends JFrame {
     		Pattern pattern = Pattern.compile("^[0-9]*$");
     		Matcher matcher = pattern.matcher(fs);
     		// The empty string matches the pattern but fails the length test, and values of 1 to 3
-    		// digits need no separator. For example, "1234" qualifies and "999" does not.
-    		if (matcher.find() && fs.length() > 3) {
+    		// digits need no separator. For example, "1234" qualifies and "999" does not. Dates
+    		// and accounts in the other columns are left as typed.
+    		if (matcher.find() && fs.length() > 3 && (c == 2 || c == 5)) {
         	    new DataRenderer(fs, r, c, h);
     		}
     	}
@@ -487,7 +489,7 @@ public class TableTree extends JFrame {
         	if (fs.indexOf(",") == -1) {
             // fs reaches here only as a digit-only string longer than 3 characters, checked in
             // Comma.
-            int fi = Integer.parseInt(fs);
+            BigInteger fi = new BigInteger(fs);
             // Uses the default locale's grouping. For example, 1234567 becomes "1,234,567" in a
             // locale that groups with commas.
             fs = nfNum.format(fi);  // 数値をカンマ区切り
@@ -564,10 +566,13 @@ public class TableTree extends JFrame {
 
     /**
      * Reads from the tabledata array, not from the live table model, so rows added or edited in
-     * the table are not seen here.
+     * the table are not seen here. Only a digit string is formatted.
      */
     public Object getValueAt(int row, int col) {
-        String value = formatter.format(tabledata[row][col]);
+        String value = tabledata[row][col];
+        if (value.matches("^[0-9]+$")) {
+            value = formatter.format(new BigInteger(value));
+        }
         return value;
     }
 

@@ -20,7 +20,7 @@ class TableTreeTest {
 	}
 
 	@Test
-	void addAppendsARowAndAmountsAreGrouped() throws Exception {
+	void addAppendsARowAndOnlyAmountsAreGrouped() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			TableTree form = new TableTree("現金", 0);
 			Component[] parts = form.getContentPane().getComponents();
@@ -30,6 +30,9 @@ class TableTreeTest {
 			assertEquals("12,345", form.table.getValueAt(2, 2));
 			edit(form.table, 0, 5, "999");
 			assertEquals("999", form.table.getValueAt(0, 5));
+			edit(form.table, 0, 0, "20240401");
+			assertEquals("20240401", form.table.getValueAt(0, 0));
+			assertEquals("", form.getValueAt(0, 2));
 			form.dispose();
 		});
 	}
