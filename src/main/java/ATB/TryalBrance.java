@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,12 +123,12 @@ public class TryalBrance {
 		textBox.setFont(SWTResourceManager.getFont("メイリオ", 10, 0));
 		textBox.setBackground(new Color(display, 64, 64, 64));
 		textBox.setForeground(new Color(display, 236, 228, 126));
-		textBox.setText("[使い方]\n\r" +
-				"ここに問題文が表示されます。ファイル→開くで、入力されたファイル名を変えずに「開く」を押してください。初回機能時のみVectorから届いたシリアルキーでアクティベーションを行ってください。\n\r"
-				+ "Tフォームが準備されています。前月の試算表の勘定科目をダブルクリックしてください。ADDボタンで行が増やせます。\n\r"
-				+ "解答欄に記入するにはF1またはF2を押してください。クリックしてもOKです。\n\r"
-				+ "メニューの解答から答え合わせができます。\n\r" + "すべてのウィンドウを閉じるにはファイル→閉じるをクリックしてください。\n\r"
-				+ "セル内のカーソル移動はTab,Enter、↑→↓←のキーが使えます。");
+		textBox.setText("[使い方]\r\n" +
+				"ここに問題文が表示されます。ファイル→開くで、入力されたファイル名を変えずに「開く」を押してください。初回機能時のみVectorから届いたシリアルキーでアクティベーションを行ってください。\r\n"
+				+ "Tフォームが準備されています。前月の試算表の勘定科目をダブルクリックしてください。ADDボタンで行が増やせます。\r\n"
+				+ "解答欄に記入するにはF1またはF2を押してください。クリックしてもOKです。\r\n"
+				+ "メニューの解答から答え合わせができます。\r\n" + "すべてのウィンドウを閉じるにはファイル→閉じるをクリックしてください。\r\n"
+				+ "セル内のカーソル移動はTab,Enter、↑→↓←のキーが使えます。\r\n");
 		GridData textGrid = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1);
 		textGrid.widthHint = 750;
 		textGrid.heightHint = 160;
@@ -335,8 +336,9 @@ public class TryalBrance {
 				try{
 				File file = new File("jar_help.html");
 				String cmd = file.getAbsolutePath();
-				// This opens the help page through the Windows shell.
-				Runtime.getRuntime().exec("cmd /c start " + cmd);
+				// This opens the help page through the Windows shell. Each argument stays whole, so a
+				// path with spaces works, and the empty one is start's window title.
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "", cmd});
 				 }catch(IOException e1)
 			       {
 			       e1.printStackTrace();
@@ -453,9 +455,9 @@ public class TryalBrance {
 						ansText = text.getText().replace(",", "");
 						// Commas are removed, and a plain digit string is reformatted with locale
 						// grouping, so "1200000" becomes "1,200,000". Any other text is kept
-						// exactly as typed. Digit strings above the int range make parseInt throw.
+						// exactly as typed.
 						if (ansText.matches("^[0-9]+$")) {
-							int ansText_kin = Integer.parseInt(ansText);
+							BigInteger ansText_kin = new BigInteger(ansText);
 							ansText = nfNum.format(ansText_kin);
 							item.setText(column, ansText);
 						}
@@ -476,7 +478,7 @@ public class TryalBrance {
 							item.setText(column, text.getText());
 							ansText = text.getText().replace(",", "");
 							if (ansText.matches("^[0-9]+$")) {
-								int ansText_kin = Integer.parseInt(ansText);
+								BigInteger ansText_kin = new BigInteger(ansText);
 								ansText = nfNum.format(ansText_kin);
 								item.setText(column, ansText);
 							}
@@ -540,7 +542,7 @@ public class TryalBrance {
 								ansText = text.getText().replace(",", "");
 
 								if (ansText.matches("^[0-9]+$")) {
-									int ansText_kin = Integer.parseInt(ansText);
+									BigInteger ansText_kin = new BigInteger(ansText);
 									ansText = nfNum.format(ansText_kin);
 									item.setText(column, ansText);
 								}
@@ -564,8 +566,8 @@ public class TryalBrance {
 									item.setText(column, text.getText());
 									ansText = text.getText().replace(",", "");
 									if (ansText.matches("^[0-9]+$")) {
-										int ansText_kin = Integer
-												.parseInt(ansText);
+										BigInteger ansText_kin = new BigInteger(
+												ansText);
 										ansText = nfNum.format(ansText_kin);
 										item.setText(column, ansText);
 									}
@@ -803,7 +805,9 @@ public class TryalBrance {
 						midasi = datas;
 					} else if (lineNo < label2Line && lineNo > label1Line + 1) {
 						// This loader runs off the UI thread, so every widget change is queued
-						// through asyncExec. Loading stops as soon as the display is gone.
+						// through asyncExec. Loading stops as soon as the display is gone. The captions
+						// are kept here, as midasi may take the answer sheet's header before the task runs.
+						final String[] captions = midasi;
 						boolean isOK = checkAsyncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -815,7 +819,7 @@ public class TryalBrance {
 								for (int i = table.getColumnCount(); i < datas.length; i++) {
 									TableColumn column = new TableColumn(table, SWT.RIGHT);
 									column.setAlignment(SWT.CENTER);
-									column.setText(midasi[i]);
+									column.setText(captions[i]);
 									column.setWidth(100);
 								}
 
