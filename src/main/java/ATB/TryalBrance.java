@@ -496,7 +496,6 @@ public class TryalBrance {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				char character = e.character;
 			}
 		});
 
@@ -656,13 +655,12 @@ public class TryalBrance {
 					MessageBox mesegBox = new MessageBox(shell, SWT.YES | SWT.NO);
 					mesegBox.setMessage("同じパネルが開いている可能性があります。再度開いてもいいですか。");
 					int result = mesegBox.open();
-					// 64 is the value of SWT.YES in the box's result.
-					if(result==64){
+					if(result==SWT.YES){
 						gettitleArr(sub_int,title);
 						/*再度配列作成*/
 						settitleArr(sub_int,title);
 						/* TableTreeクラスの呼び出し */
-						TableTree tt = new TableTree(item.getText(2), sub_int);
+						new TableTree(item.getText(2), sub_int);
 						sub_int++;
 						statusBar.setText(sub_str + ":" + String.format("%02d", sub_int));
 					}
@@ -671,7 +669,7 @@ public class TryalBrance {
 					/* 配列作成*/
 					settitleArr(sub_int,title);
 					/* TableTreeクラスの呼び出し */
-					TableTree tt = new TableTree(item.getText(2), sub_int);
+					new TableTree(item.getText(2), sub_int);
 					sub_int++;
 					statusBar.setText(sub_str + ":" + String.format("%02d", sub_int));
 				}
@@ -770,11 +768,9 @@ public class TryalBrance {
 				}
 
 				reader.close();
-				reader = null;
 				reader = new BufferedReader(new FileReader(file));
 
 				Mondai = "";
-				String line_2;
 
 				int kaitoIndex = 0;
 				// The answer array holds only the lines after the $3 marker. For example, with 20
@@ -849,8 +845,7 @@ public class TryalBrance {
 						}
 					}
 					if (lineNo > label3Line) {
-						line_2 = line;
-						kaito2Array[kaitoIndex] = line_2;
+						kaito2Array[kaitoIndex] = line;
 						kaitoIndex++;
 					}
 
