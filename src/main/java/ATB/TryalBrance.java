@@ -76,7 +76,7 @@ public class TryalBrance {
 
 	private TableColumn colAns;
 
-	private int m;
+	private int mistakes;
 	ArrayList<String> titleArr;
 	private String title ="ソロモン試算表攻略戦 Ultimate";
 	private String[] fileName_path_none;
@@ -116,7 +116,7 @@ public class TryalBrance {
 		// double-clicked.
 		titleArr.add("勘定科目");
 
-		final Color red = display.getSystemColor(SWT.COLOR_MAGENTA); // テーブル単列における背景色設定
+		final Color magenta = display.getSystemColor(SWT.COLOR_MAGENTA); // テーブル単列における背景色設定
 		final Color white = display.getSystemColor(SWT.COLOR_WHITE);// テーブル単列における背景色設定白に戻す
 		/* テキストボックス表示部分 */
 		textBox = new Text(shell, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
@@ -175,22 +175,22 @@ public class TryalBrance {
 		MenuItem mItemExit = new MenuItem(menuFile, SWT.PUSH);
 		mItemExit.setText("終了(&X)"); /* サブメニュー 終了 */
 
-		MenuItem mItemFile2 = new MenuItem(menubar, SWT.CASCADE);
-		mItemFile2.setText("解答(&e)");
+		MenuItem mItemAnswer = new MenuItem(menubar, SWT.CASCADE);
+		mItemAnswer.setText("解答(&e)");
 
-		MenuItem mItemFile3 = new MenuItem(menubar, SWT.CASCADE);
-		mItemFile3.setText("フォント(&T)"); /* フォント */
-		Menu menuFile3 = new Menu(mItemFile3);
-		mItemFile3.setMenu(menuFile3); /* フォントメニュー */
-		MenuItem mItemL = new MenuItem(menuFile3, SWT.PUSH);
+		MenuItem mItemFont = new MenuItem(menubar, SWT.CASCADE);
+		mItemFont.setText("フォント(&T)"); /* フォント */
+		Menu menuFont = new Menu(mItemFont);
+		mItemFont.setMenu(menuFont); /* フォントメニュー */
+		MenuItem mItemL = new MenuItem(menuFont, SWT.PUSH);
 		mItemL.setText("大きく(&L)"); /* サブメニュ 大きく */
-		MenuItem mItemM = new MenuItem(menuFile3, SWT.PUSH);
+		MenuItem mItemM = new MenuItem(menuFont, SWT.PUSH);
 		mItemM.setText("戻すく(&M)"); /* サブメニュ 標準 */
-		MenuItem mItemS = new MenuItem(menuFile3, SWT.PUSH);
+		MenuItem mItemS = new MenuItem(menuFont, SWT.PUSH);
 		mItemS.setText("小さく(&S)"); /* サブメニュ 小さく */
 
-		MenuItem mItemFile4 = new MenuItem(menubar, SWT.CASCADE);
-		mItemFile4.setText("ヘルプ(&H)");
+		MenuItem mItemHelp = new MenuItem(menubar, SWT.CASCADE);
+		mItemHelp.setText("ヘルプ(&H)");
 
 		/*******************************************************
 		 * 
@@ -281,14 +281,14 @@ public class TryalBrance {
 		/******************************************************************
 		 * 解答メニュー 解答用紙を正解と照合し、間違いの数に応じたメッセージを表示する
 		 *********************************************************/
-		mItemFile2.addSelectionListener(new SelectionAdapter() {
+		mItemAnswer.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				String ws = "";
 				final TableItem items[] = tableAns.getItems();
 				MessageBox mesBox = new MessageBox(shell);
 				// The mistake count is reset on every check.
-				m=0;
+				mistakes=0;
 				for (int r = 0; r < tableAns.getItemCount(); r++) {
 					ws = "";
 					// Column 0 is skipped. Each table gets one unnamed column before its loop, so
@@ -312,14 +312,14 @@ public class TryalBrance {
 					if (kaito2Array[r + 1].equals(ws)) {
 						items[r].setBackground(white);
 					} else {
-						items[r].setBackground(red);
-						m++;
+						items[r].setBackground(magenta);
+						mistakes++;
 					}
 		}
 				// The message depends on the mistakes: none, 1 to 4, or 5 and more.
-				if (m == 0) {
+				if (mistakes == 0) {
 					mesBox.setMessage("あ、圧倒的じゃないか・・");
-				} else if (m < 5) {
+				} else if (mistakes < 5) {
 					mesBox.setMessage("これ以上の間違いは出させねえ。悲しいけど、これ試験問題なのよね");
 				} else {
 					mesBox.setMessage("俺としたことがまったくドジなことよ");
@@ -330,7 +330,7 @@ public class TryalBrance {
 });
 
 		// 以下ヘルプフアイルファイル
-		mItemFile4.addSelectionListener(new SelectionAdapter() {
+		mItemHelp.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try{
@@ -656,9 +656,9 @@ public class TryalBrance {
 					mesegBox.setMessage("同じパネルが開いている可能性があります。再度開いてもいいですか。");
 					int result = mesegBox.open();
 					if(result==SWT.YES){
-						gettitleArr(sub_int,title);
+						removetitleArr(sub_int,title);
 						/*再度配列作成*/
-						settitleArr(sub_int,title);
+						addtitleArr(sub_int,title);
 						/* TableTreeクラスの呼び出し */
 						new TableTree(item.getText(2), sub_int);
 						sub_int++;
@@ -667,7 +667,7 @@ public class TryalBrance {
 					return;
 				}else{
 					/* 配列作成*/
-					settitleArr(sub_int,title);
+					addtitleArr(sub_int,title);
 					/* TableTreeクラスの呼び出し */
 					new TableTree(item.getText(2), sub_int);
 					sub_int++;
@@ -683,13 +683,13 @@ public class TryalBrance {
 	 * @param title
 	 *
 	 */
-	public ArrayList<String> settitleArr(int sub_int,String title){
+	public ArrayList<String> addtitleArr(int sub_int,String title){
 		// A title is recorded only for a non-negative count.
 		if(sub_int>-1){
 			titleArr.add(title);}
 		return titleArr;
 	}
-	public void gettitleArr(int sub_int,String t){
+	public void removetitleArr(int sub_int,String t){
 		
 		// This is only called after contains() returned true, so indexOf finds the title.
 		titleArr.remove(titleArr.indexOf(t));
