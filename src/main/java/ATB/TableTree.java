@@ -21,7 +21,6 @@ import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -73,8 +72,7 @@ public class TableTree extends JFrame {
              tableModel.addRow(tabledata[i]);
         }
 //        セルの幅を指定
-       DefaultTableColumnModel columnModel =
-       (DefaultTableColumnModel) table.getColumnModel();
+       TableColumnModel columnModel = table.getColumnModel();
        // テーブルからカラムモデルを取得
        TableColumn column = null;
        // Two passes of three columns each. Columns 0 to 2 and 3 to 5 get the same widths of 80,
